@@ -93,9 +93,9 @@ public class LibFile {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename), charset))) {
 			char[] buf = new char [(int) new File(filename).length()];
 			
-			in.read(buf, 0, buf.length);
+			int len = in.read(buf, 0, buf.length);
 			
-			return new String(buf);
+			return new String(buf, 0, len);
 		}
 		catch (Exception e) {
 		}
@@ -402,7 +402,7 @@ public class LibFile {
 			// The bytes are decoded as ms949, whatever the platform default is.
 			String temp = new String(buf, "ms949").trim();
 			
-			String[] arr = temp.split("\r\n");
+			String[] arr = temp.split("\r?\n");
 
 			return arr[arr.length - 1];
 		}
