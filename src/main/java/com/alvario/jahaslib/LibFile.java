@@ -179,7 +179,7 @@ public class LibFile {
 		return map;
 	}
 	
-	public static void writeMapFile(String filename, Map<String,String> map) {
+	public static boolean writeMapFile(String filename, Map<String,String> map) {
 		StringBuilder sb = new StringBuilder();
 		
 		for (String key : map.keySet()) {
@@ -188,10 +188,10 @@ public class LibFile {
 		}
 		
 		// Line order follows the map's iteration order.
-		writeTextFile(filename, sb.toString().trim());
+		return writeTextFile(filename, sb.toString().trim());
 	}
 	
-	public static void writeMapFileVal(String filename, String key, String val) {
+	public static boolean writeMapFileVal(String filename, String key, String val) {
 		StringBuilder sb = new StringBuilder();
 		String[] arr  = readTextFileArr(filename);
 		String[] parts = null;
@@ -218,7 +218,7 @@ public class LibFile {
 		}
 		
 		// Trimming drops the final newline, so the file never ends with one.
-		writeTextFile(filename, sb.toString().trim());
+		return writeTextFile(filename, sb.toString().trim());
 	}
 	
 	public static String[] getSubdirs(String dirname) {
@@ -707,8 +707,9 @@ public class LibFile {
 	 * 
 	 * @param	srcFile		gzip filename
 	 * @param	dstFile		unzip result filename
+	 * @return	false when reading or writing fails; dstFile may then hold partial output
 	 */
-	public static void gunzip(String srcFile, String dstFile) {
+	public static boolean gunzip(String srcFile, String dstFile) {
 		InputStream in = null;
 		OutputStream out = null;
 		
@@ -719,12 +720,13 @@ public class LibFile {
 			byte[] buf = new byte[1024];
 			int len = 0;
 			
-			// Errors are swallowed, so a failed run may leave a partial or empty dstFile.
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
+			out.flush();
 		}
 		catch (Exception ex) {
+			return false;
 		}
 		finally {
 			try {
@@ -734,6 +736,8 @@ public class LibFile {
 			catch (Exception ex) {
 			}
 		}
+		
+		return true;
 	}
 	
 	/**
@@ -761,17 +765,14 @@ public class LibFile {
 			List<File> fileList = new ArrayList<>();
 			getAllFiles(dir, fileList);
 			
-			FileOutputStream fos = new FileOutputStream(zfname);
-			ZipOutputStream zos = new ZipOutputStream(fos);
-			
-			for (File file : fileList) {
-				if (!file.isDirectory()) {
-					addFileToZip(dir, file, zos);
+			try (FileOutputStream fos = new FileOutputStream(zfname);
+					ZipOutputStream zos = new ZipOutputStream(fos)) {
+				for (File file : fileList) {
+					if (!file.isDirectory()) {
+						addFileToZip(dir, file, zos);
+					}
 				}
 			}
-
-			zos.close();
-			fos.close();
         }
         catch (Exception e) {
         	System.out.println(e);
@@ -787,16 +788,20 @@ public class LibFile {
 
 		ZipEntry zipEntry = new ZipEntry(zip_file);
 		
-		zos.putNextEntry(zipEntry);
-		
-		byte[] bytes = new byte[1024];
-		int length;
-		
-		while((length = fis.read(bytes)) >= 0){
-		    zos.write(bytes, 0, length);
+		try {
+			zos.putNextEntry(zipEntry);
+			
+			byte[] bytes = new byte[1024];
+			int length;
+			
+			while((length = fis.read(bytes)) >= 0){
+			    zos.write(bytes, 0, length);
+			}
+			
+			zos.closeEntry();
 		}
-		
-		zos.closeEntry();
-		fis.close();
+		finally {
+			fis.close();
+		}
 	}
 }

@@ -215,8 +215,11 @@ public class LibFileTest {
 			out.write(text.getBytes("UTF-8"));
 		}
 		
-		LibFile.gunzip(gz, dir + "/t.txt");
+		assertTrue(LibFile.gunzip(gz, dir + "/t.txt"));
 		assertEquals(text, LibFile.readTextFile(dir + "/t.txt", "UTF-8"));
+		
+		LibFile.writeTextFile(gz, "not gzip");
+		assertFalse(LibFile.gunzip(gz, dir + "/bad.txt"));
 	}
 	
 	@Test
