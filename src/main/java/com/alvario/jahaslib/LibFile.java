@@ -784,9 +784,9 @@ public class LibFile {
 		// The entry name is the file's canonical path relative to dir; the +1 skips the separator
 		// after dir. For dir /a and file /a/b/c.txt the entry is "b/c.txt". The file must lie
 		// under dir canonically.
-		String zip_file = file.getCanonicalPath().substring(dir.getCanonicalPath().length() + 1, file.getCanonicalPath().length());
+		String entryName = file.getCanonicalPath().substring(dir.getCanonicalPath().length() + 1, file.getCanonicalPath().length());
 
-		ZipEntry zipEntry = new ZipEntry(zip_file);
+		ZipEntry zipEntry = new ZipEntry(entryName);
 		
 		try {
 			zos.putNextEntry(zipEntry);
